@@ -1,0 +1,5 @@
+public final class FontOffsets {
+    public static final short offsets[] = {
+        0, 7, 14, 29, 43, 57, 72, 85, 98
+    };
+}

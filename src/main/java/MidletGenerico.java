@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class MidletGenerico extends MIDlet {
+    public GameCanvas canvas;
+    public boolean paused;
+    public Display display;
+
+    public MidletGenerico()  {
+        paused = false;
+    }
+
+
+    public void startApp() {
+        if (paused) {
+            paused = false;
+            return;
+        }
+
+        display = Display.getDisplay(this);
+        canvas = new GameCanvas(this);
+        display.setCurrent(canvas);
+
+        Thread th = new Thread(canvas);
+        th.start();
+    }
+
+    public void pauseApp() {
+        paused = true;
+    }
+
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    }
+
+}
