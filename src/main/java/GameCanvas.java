@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable
   public byte pageCount = 0;
   public byte savedPage = 0;
   public byte currentPage = 0;
-  public MessageInputBox messageBox;
+  public TextInputCanvas messageBox;
   public TextInputCanvas nameBox;
   public String[] dialogLines;
   public byte pageIndex = 0;
@@ -497,7 +497,6 @@ public final class GameCanvas extends Canvas implements Runnable
           slideOffset = BOX_OFFSET_X;
           currentPage = 0;
           slideIn = true;
-          pageIndex = 0;
           state = STATE_INSTEAD_RECIPIENT;
           needsInit = true;
           itemTexts = null;
@@ -1002,7 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             final char[] CHAR_MAP_NEGRITA = 
             {
-              ' ', 'a', 'б', 'в', 'г', 'д', 'е', 'ё', 'ж', 'з', 'и', 'й', 'к', 'л', 'м', 'н', 'о', 'п', 'р', 'с', 'т', 'у', 'Ф', 'х',
+              ' ', 'а', 'б', 'в', 'г', 'д', 'е', 'ё', 'ж', 'з', 'и', 'й', 'к', 'л', 'м', 'н', 'о', 'п', 'р', 'с', 'т', 'у', 'Ф', 'х',
               'ц', 'ч', 'ш', 'щ', 'ъ', 'ы', 'ь', 'э', 'ю', 'я', 'А', 'Б', 'В', 'Г', 'Д', 'Е', 'Ё', 'Ж', 'З', 'И', 'Й', 'К',
               'Л', 'М', 'Н', 'О', 'П', 'Р', 'С', 'Т', 'У', 'ф', 'Х', 'Ц', 'Ч', 'Ш', 'Щ', 'Ъ', 'Ы', 'Ь', 'Э', 'Ю', 'Я',
               '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ':', ',', '.', '!', '¡', '¿', '?', 
@@ -1428,7 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
           charsShown = 0;
           charTick = 0;
-          messageBox = new MessageInputBox("", (short) 10);
+          messageBox = new TextInputCanvas("", (short) 10);
           textOffset = 0;
         }
 

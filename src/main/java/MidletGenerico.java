@@ -15,6 +15,7 @@ public class MidletGenerico extends MIDlet {
     public void startApp() {
         if (paused) {
             paused = false;
+            new Thread(canvas).start();
             return;
         }
 

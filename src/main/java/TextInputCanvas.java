@@ -35,7 +35,7 @@ public final class TextInputCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void handleKey(int key){
+    public final synchronized void handleKey(int key){
         int offset = 0;
         String temporal = "";
 
@@ -118,7 +118,7 @@ public final class TextInputCanvas extends Canvas implements Runnable {
                     offset = cursor + 1;
                     text = temporal + text.substring(offset);
                 }
-                if(cursor >= text.length() && cursor > 0){
+                if(cursor > text.length() && cursor > 0){
                     cursor--;
                 }
             } else {
@@ -154,15 +154,17 @@ public final class TextInputCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if(!keyPressed){
-            if(cursor>=maxLenght-1){
-                cursor = maxLenght-1;
-            } else
-                cursor++;
+        synchronized (this) {
+            if(!keyPressed){
+                if(cursor>=maxLenght-1){
+                    cursor = maxLenght-1;
+                } else
+                    cursor++;
+            }
+            active = false;
+            keyPressed = false;
+            tempText = "";
         }
-        active = false;
-        keyPressed = false;
-        tempText = "";
 
     }
 
