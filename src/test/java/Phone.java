@@ -35,7 +35,7 @@ final class Phone {
             } catch (RecordStoreNotFoundException e) {
             }
         }
-        for (int i = 0; i < 100 && !(display().getCurrent() instanceof List); i++)
+        for (int i = 0; i < 100 && (display() == null || !(display().getCurrent() instanceof List)); i++)
             Thread.sleep(20);
         display().commandAction(List.SELECT_COMMAND, display().getCurrent());
         for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof MidletGenerico); i++)
@@ -60,8 +60,9 @@ final class Phone {
     }
 
     static void press(int key) throws InterruptedException {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
+        display.keyReleased(key);
         Thread.sleep(40);
     }
 
