@@ -55,6 +55,11 @@ final class Phone {
         return canvas;
     }
 
+    // The message that the message screen shows, 0 to 23
+    static int selected(GameCanvas canvas) {
+        return canvas.savedPage * 5 + canvas.itemIndex;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

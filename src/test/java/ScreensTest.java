@@ -3,10 +3,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class ScreensTest {
-    private static int selected(GameCanvas canvas) {
-        return canvas.savedPage * 5 + canvas.itemIndex;
-    }
-
     @Test
     public void menuWrapsRoundAndTheCharacterSpeaks() throws Exception {
         GameCanvas canvas = Phone.menu();
@@ -38,7 +34,7 @@ public class ScreensTest {
         assertEquals(3, canvas.itemIndex);
         Phone.press(Phone.OK);
         Phone.waitFor(canvas, Phone.MESSAGE);
-        assertEquals(23, selected(canvas));
+        assertEquals(23, Phone.selected(canvas));
         Phone.press(Phone.BACK);
         Phone.waitFor(canvas, Phone.MENU);
     }
@@ -51,7 +47,7 @@ public class ScreensTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.OK);
         Phone.waitFor(canvas, Phone.MESSAGE);
-        assertEquals(1, selected(canvas));
+        assertEquals(1, Phone.selected(canvas));
         assertEquals(2, canvas.pageCount);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -60,10 +56,10 @@ public class ScreensTest {
         assertEquals(0, canvas.currentPage);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
-        assertEquals(0, selected(canvas));
+        assertEquals(0, Phone.selected(canvas));
         for (int i = 0; i < 24; i++)
             Phone.press(Phone.RIGHT);
-        assertEquals(23, selected(canvas));
+        assertEquals(23, Phone.selected(canvas));
         Phone.assertPainting(canvas);
         Phone.press(Phone.BACK);
         Phone.waitFor(canvas, Phone.MENU);

@@ -40,7 +40,7 @@ public class SmsTest {
 
         Phone.press(Phone.OK);
         Phone.waitFor(canvas, Phone.MESSAGE);
-        assertEquals(11, canvas.savedPage * 5 + canvas.itemIndex);
+        assertEquals(11, Phone.selected(canvas));
     }
 
     @Test
