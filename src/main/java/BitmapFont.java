@@ -68,7 +68,7 @@ public final class BitmapFont {
             } else {
                 int index = indexOf(c);
                 int width = charOffsets[index + 1] - charOffsets[index];
-                g.setClip(x, y, width, y);
+                g.setClip(x, y, width, getHeight());
                 g.drawImage(image, x - charOffsets[index], y, 20);
                 x += width + spacing;
             }

@@ -519,6 +519,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (getSelectedIndex() != 0)
                 {
                   itemIndex--;
+
+                  if (itemIndex < 0)
+                  {
+                    savedPage--;
+                    pageIndex = savedPage;
+                    itemIndex = 5 - 1;
+                  }
+
                   loadPage();
                   charsShown = 0;
 
@@ -535,6 +543,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (getSelectedIndex() < 24 - 1)
                 {
                   itemIndex++;
+
+                  if (itemIndex >= 5)
+                  {
+                    savedPage++;
+                    pageIndex = savedPage;
+                    itemIndex = 0;
+                  }
+
                   loadPage();
                   charsShown = 0;
 
@@ -1107,6 +1123,8 @@ public final class GameCanvas extends Canvas implements Runnable
           actionPending = false;
           textOffset = 0;
           charTick = 0;
+          dialogIndex = 0;
+          typeTimer = 1;
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1184,6 +1202,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                         100);
           charsShown = 0;
           charTick = 0;
+          dialogIndex = 0;
+          typeTimer = 1;
           textOffset = 0;
         }
 
@@ -1227,6 +1247,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
           charsShown = 0;
           charTick = 0;
+          dialogIndex = 0;
+          typeTimer = 1;
           g.setClip(0, 0, 176, 220);
           drawBackground(g, background);
           textOffset = 0;
@@ -1298,6 +1320,8 @@ public final class GameCanvas extends Canvas implements Runnable
           pageCount = (byte) ((itemTexts.length - 1) / 5);
           charsShown = 0;
           charTick = 0;
+          dialogIndex = 0;
+          typeTimer = 1;
           textOffset = 0;
         }
 
@@ -1586,7 +1610,7 @@ public final class GameCanvas extends Canvas implements Runnable
           dotTick = 0;
         }
 
-        if (!sendThread.isAlive())
+        if (!sendThread.isAlive() && (state == STATE_PREPARE_SEND))
         {
           state = STATE_FINAL;
           needsInit = true;

@@ -109,6 +109,9 @@ public final class TextInputCanvas extends Canvas implements Runnable {
                 tempText = temporal;
 
             } else if(key == -8){
+                // At the end of the text, clear takes the last character
+                if(cursor == text.length() && cursor > 0)
+                    cursor--;
                 if(text.length() > 0 && cursor < text.length()){
                     if(cursor == 0){
                         temporal = "";

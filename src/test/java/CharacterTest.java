@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -38,7 +39,7 @@ public class CharacterTest {
         assertEquals(1, GameData.variant);
     }
 
-    // The bubble keeps its line from screen to screen: each hint it shows must be one line
+    // The bubble types a hint one line at a time: each hint is written to be one line
     @Test
     public void everyHintOfTheBubbleIsOneLine() throws Exception {
         Phone.menu();
@@ -46,6 +47,17 @@ public class CharacterTest {
             assertEquals(1, GameCanvas.smallFont.wrapText(GameData.hints[hint][0], 140).length);
         for (int hint : new int[] {9, 10})
             assertEquals(1, GameCanvas.brownFont.wrapText(GameData.hints[hint][0], 150).length);
+    }
+
+    // A glyph drawn near the top of the screen keeps its whole height
+    @Test
+    public void fontDrawsWholeGlyphsNearTheTop() throws Exception {
+        Phone.menu();
+        Image screen = Image.createImage(20, 20);
+        GameCanvas.brownFont.drawString(screen.getGraphics(), "а", 0, 2);
+        int pixel[] = new int[1];
+        screen.getRGB(pixel, 0, 1, 1, 10, 1, 1);
+        assertEquals(0x5a3214, pixel[0] & 0xffffff);
     }
 
     @Test

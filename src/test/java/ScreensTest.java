@@ -18,8 +18,11 @@ public class ScreensTest {
     @Test
     public void listPagesThroughTheMessagesAndStopsAtBothEnds() throws Exception {
         GameCanvas canvas = Phone.menu();
+        for (int i = 0; i < 500 && canvas.dialogIndex == 0; i++)
+            Thread.sleep(20);
         Phone.press(Phone.OK);
         Phone.waitFor(canvas, Phone.LIST);
+        assertEquals("the list types its own hint from the start", 0, canvas.dialogIndex);
         assertEquals(5, canvas.pageCount);
         Phone.press(Phone.UP);
         assertEquals(0, canvas.pageIndex);
@@ -63,6 +66,9 @@ public class ScreensTest {
         Phone.assertPainting(canvas);
         Phone.press(Phone.BACK);
         Phone.waitFor(canvas, Phone.MENU);
+        Phone.press(Phone.OK);
+        Phone.waitFor(canvas, Phone.LIST);
+        assertEquals("the list cursor stays on its page", 3, canvas.itemIndex);
     }
 
     @Test

@@ -60,6 +60,8 @@ public class SmsTest {
         Phone.press(Phone.LEFT);
         Phone.type("7");
         assertEquals("5557", canvas.messageBox.text);
+        Phone.press(-8); // the clear key of phones that have one
+        assertEquals("555", canvas.messageBox.text);
         Phone.press(Phone.OK);
         Phone.waitFor(canvas, Phone.RECIPIENT);
         Phone.type("123456789012345");
