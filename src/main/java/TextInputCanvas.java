@@ -12,7 +12,7 @@ public final class TextInputCanvas extends Canvas implements Runnable {
     public int lastKey;
     public long lastKeyTime;
 
-    public short maxLenght;
+    public short maxLength;
     public long timeOut;
 
     public TextInputCanvas(String initialText, short maxLength){
@@ -26,7 +26,7 @@ public final class TextInputCanvas extends Canvas implements Runnable {
         timeOut = 0;
 
         text = initialText;
-        maxLenght = maxLength;
+        this.maxLength = maxLength;
 
     }
 
@@ -36,11 +36,10 @@ public final class TextInputCanvas extends Canvas implements Runnable {
 
 
     public final synchronized void handleKey(int key){
-        int offset = 0;
         String temporal = "";
 
         // -8 is the clear key; it is accepted even when the text is full
-        if(text.length()<maxLenght || key == -8 || key == 2){
+        if(text.length()<maxLength || key == -8 || key == 2){
             if(((key >= Canvas.KEY_NUM0) && (key <= Canvas.KEY_NUM9)) ||
              (key == Canvas.KEY_STAR) || (key == Canvas.KEY_POUND)){
                 lastKeyTime = System.currentTimeMillis();
@@ -58,10 +57,6 @@ public final class TextInputCanvas extends Canvas implements Runnable {
                 }
                 text = committed;
                 lastKey = key;
-                if(tempText.length()>0){
-                    char c = tempText.charAt(0);
-                    Character.toUpperCase(c);
-                }
                 switch (key) {
                     case Canvas.KEY_NUM0:
                         temporal = "0";
@@ -118,8 +113,7 @@ public final class TextInputCanvas extends Canvas implements Runnable {
                     }
                     else
                         temporal = text.substring(0, cursor);
-                    offset = cursor + 1;
-                    text = temporal + text.substring(offset);
+                    text = temporal + text.substring(cursor + 1);
                 }
                 if(cursor > text.length() && cursor > 0){
                     cursor--;
@@ -150,17 +144,17 @@ public final class TextInputCanvas extends Canvas implements Runnable {
     // Waits until the input times out or another key ends it, then advances the cursor
     public final void run() {
         while (!keyPressed && System.currentTimeMillis() - lastKeyTime <= timeOut) {
-            if(text.length()>maxLenght){
-                text = text.substring(0,maxLenght);
-                if(cursor>maxLenght-1){
-                    cursor = maxLenght-1;
+            if(text.length()>maxLength){
+                text = text.substring(0,maxLength);
+                if(cursor>maxLength-1){
+                    cursor = maxLength-1;
                 }
             }
         }
         synchronized (this) {
             if(!keyPressed){
-                if(cursor>=maxLenght-1){
-                    cursor = maxLenght-1;
+                if(cursor>=maxLength-1){
+                    cursor = maxLength-1;
                 } else
                     cursor++;
             }
