@@ -29,7 +29,6 @@ public final class BitmapFont {
         }
 
         if (index == charCount) {
-            new StringBuffer("El caracter (").append(c).append(") no esta en la fuente").toString();
             return 0;
         }
         return index;
@@ -69,7 +68,7 @@ public final class BitmapFont {
                 int index = indexOf(c);
                 int width = charOffsets[index + 1] - charOffsets[index];
                 g.setClip(x, y, width, getHeight());
-                g.drawImage(image, x - charOffsets[index], y, 20);
+                g.drawImage(image, x - charOffsets[index], y, Graphics.TOP | Graphics.LEFT);
                 x += width + spacing;
             }
         } while (++pos < s.length());
@@ -84,7 +83,7 @@ public final class BitmapFont {
     }
 
     public final String[] wrapText(String s, int maxWidth) {
-        String lines[] = (String[]) null;
+        String lines[] = null;
         int length = s.length();
         // The first pass counts the lines, the second one fills them in
         for (int pass = 1; pass >= 0; pass--) {

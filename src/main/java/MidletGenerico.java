@@ -23,8 +23,7 @@ public class MidletGenerico extends MIDlet {
         canvas = new GameCanvas(this);
         display.setCurrent(canvas);
 
-        Thread th = new Thread(canvas);
-        th.start();
+        new Thread(canvas).start();
     }
 
     public void pauseApp() {
