@@ -10,12 +10,12 @@ public final class GameCanvas extends Canvas implements Runnable
   private static final short STATE_INFO = 0;
   private static final short STATE_MENU = 1;
   private static final short STATE_LIST = 2;
-  private static final short STATE_OPCION = 3;
-  private static final short STATE_INFO_APP = 4;
+  private static final short STATE_ABOUT = 3;
+  private static final short STATE_HELP = 4;
   private static final short STATE_ONEITEM = 6;
   private static final short STATE_PREPARE_SEND = 9;
-  private static final short STATE_FIXED_RECIPIENT = 11;
-  private static final short STATE_INSTEAD_RECIPIENT = 12;
+  private static final short STATE_RECIPIENT = 11;
+  private static final short STATE_OWN_NUMBER = 12;
   private static final short STATE_SMS_ERROR = 13;
   private static final short STATE_FINAL = 14;
   private static final short STATE_PORTADA = 15;
@@ -40,13 +40,13 @@ public final class GameCanvas extends Canvas implements Runnable
   public byte recipientIndex = 0;
   public String[] recipients = null;
   public Thread sendThread;
-  public TextTokenizer dataLoader;
+  public TextTokenizer messageTokens;
   public short itemCount = 0;
   public byte pageCount = 0;
   public byte savedPage = 0;
   public byte currentPage = 0;
-  public TextInputCanvas messageBox;
-  public TextInputCanvas nameBox;
+  public TextInputCanvas ownNumberBox;
+  public TextInputCanvas recipientBox;
   public String[] dialogLines;
   public byte pageIndex = 0;
   public short dotTick = 0;
@@ -278,12 +278,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
     switch (state)
     {
-      case STATE_FIXED_RECIPIENT:
-        nameBox.handleKey(keyCode);
+      case STATE_RECIPIENT:
+        recipientBox.handleKey(keyCode);
         break;
 
-      case STATE_INSTEAD_RECIPIENT:
-        messageBox.handleKey(keyCode);
+      case STATE_OWN_NUMBER:
+        ownNumberBox.handleKey(keyCode);
         break;
     }
 
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         break;
 
-      case STATE_OPCION:
+      case STATE_ABOUT:
 
         if (keyCode == KEY_BACK)
         {
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable
       case STATE_INFO:
         break;
 
-      case STATE_INFO_APP:
+      case STATE_HELP:
 
         if (keyCode == KEY_OK)
         {
@@ -497,7 +497,7 @@ public final class GameCanvas extends Canvas implements Runnable
           slideOffset = BOX_OFFSET_X;
           currentPage = 0;
           slideIn = true;
-          state = STATE_INSTEAD_RECIPIENT;
+          state = STATE_OWN_NUMBER;
           needsInit = true;
           itemTexts = null;
         }
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         break;
 
-      case STATE_FIXED_RECIPIENT:
+      case STATE_RECIPIENT:
 
         if (keyCode == KEY_OK)
         {
@@ -621,17 +621,17 @@ public final class GameCanvas extends Canvas implements Runnable
           needsInit = true;
           slideOffset = BOX_OFFSET_X;
           slideIn = true;
-          state = STATE_INSTEAD_RECIPIENT;
+          state = STATE_OWN_NUMBER;
           itemTexts = null;
         }
         else if (keyCode == KEY_LEFT)
         {
-          nameBox.handleKey(-8);
+          recipientBox.handleKey(-8);
         }
 
         break;
 
-      case STATE_INSTEAD_RECIPIENT:
+      case STATE_OWN_NUMBER:
 
         if (keyCode == KEY_OK)
         {
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable
           slideIn = true;
           actionPending = true;
           needsInit = true;
-          state = STATE_FIXED_RECIPIENT;
+          state = STATE_RECIPIENT;
           itemTexts = null;
         }
         else if (keyCode == KEY_BACK)
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else if (keyCode == KEY_LEFT)
         {
-          messageBox.handleKey(-8);
+          ownNumberBox.handleKey(-8);
         }
 
         break;
@@ -1083,11 +1083,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
               case 1:
-                state = STATE_INFO_APP;
+                state = STATE_HELP;
                 break;
 
               case 2:
-                state = STATE_OPCION;
+                state = STATE_ABOUT;
                 break;
 
               case 4:
@@ -1193,7 +1193,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         break;
 
-      case STATE_OPCION:
+      case STATE_ABOUT:
 
         if (needsInit)
         {
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         break;
 
-      case STATE_INFO_APP:
+      case STATE_HELP:
 
         if (needsInit)
         {
@@ -1364,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         break;
 
-      case STATE_FIXED_RECIPIENT:
+      case STATE_RECIPIENT:
         if (needsInit)
         {
           System.gc();
@@ -1372,7 +1372,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
           charsShown = 0;
           charTick = 0;
-          nameBox = new TextInputCanvas("", (short) 14);
+          recipientBox = new TextInputCanvas("", (short) 14);
           textOffset = 0;
         }
 
@@ -1386,24 +1386,24 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(0x000000);
         g.drawRect(48, 92, 81, 14);
 
-        if ((nameBox.cursor > (nameBox.text.length() - 1))
-            || (nameBox.text.length() == 0))
+        if ((recipientBox.cursor > (recipientBox.text.length() - 1))
+            || (recipientBox.text.length() == 0))
         {
           charWidth = 8;
         }
         else
         {
-          charWidth = (short) brownFont.charWidth(nameBox.text.charAt(
-              nameBox.cursor));
+          charWidth = (short) brownFont.charWidth(recipientBox.text.charAt(
+              recipientBox.cursor));
         }
 
         if (blinkTimer < 10)
         {
-          g.drawRect(51 + brownFont.stringWidth(nameBox.text.substring(0,
-                     nameBox.cursor)), 94, charWidth, 10);
+          g.drawRect(51 + brownFont.stringWidth(recipientBox.text.substring(0,
+                     recipientBox.cursor)), 94, charWidth, 10);
         }
 
-        brownFont.drawString(g, nameBox.text, 51, 94);
+        brownFont.drawString(g, recipientBox.text, 51, 94);
 
         if (charsShown < GameData.hints[6][GameData.language].length())
         {
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         break;
 
-      case STATE_INSTEAD_RECIPIENT:
+      case STATE_OWN_NUMBER:
         if (needsInit)
         {
           System.gc();
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
           charsShown = 0;
           charTick = 0;
-          messageBox = new TextInputCanvas("", (short) 10);
+          ownNumberBox = new TextInputCanvas("", (short) 10);
           textOffset = 0;
         }
 
@@ -1466,24 +1466,24 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(0x000000);
         g.drawRect(48, 92, 74, 14);
 
-        if ((messageBox.cursor > (messageBox.text.length() - 1))
-            || (messageBox.text.length() == 0))
+        if ((ownNumberBox.cursor > (ownNumberBox.text.length() - 1))
+            || (ownNumberBox.text.length() == 0))
         {
           charWidth = 8;
         }
         else
         {
-          charWidth = (short) brownFont.charWidth(messageBox.text.charAt(
-              messageBox.cursor));
+          charWidth = (short) brownFont.charWidth(ownNumberBox.text.charAt(
+              ownNumberBox.cursor));
         }
 
         if (blinkTimer < 10)
         {
-          g.drawRect(51 + brownFont.stringWidth(messageBox.text.substring(0,
-                     messageBox.cursor)), 94, charWidth, 10);
+          g.drawRect(51 + brownFont.stringWidth(ownNumberBox.text.substring(0,
+                     ownNumberBox.cursor)), 94, charWidth, 10);
         }
 
-        brownFont.drawString(g, messageBox.text, 51, 94);
+        brownFont.drawString(g, ownNumberBox.text, 51, 94);
 
         if (charsShown < GameData.hints[3][GameData.language].length())
         {
@@ -1552,20 +1552,20 @@ public final class GameCanvas extends Canvas implements Runnable
             {
               try
               {
-                dataLoader = new TextTokenizer(menuItems[getSelectedIndex()], "@");
+                messageTokens = new TextTokenizer(menuItems[getSelectedIndex()], "@");
 
-                String phoneNumber = dataLoader.nextToken();
+                String messageText = messageTokens.nextToken();
 
                 // 1: recipient from the list, 0: recipient typed by the user
                 if (recipientIndex == 1)
                 {
-                  sendSms(phoneNumber + "\n" + messageBox.text,
+                  sendSms(messageText + "\n" + ownNumberBox.text,
                           recipients[getSubIndex()]);
                 }
                 else if (recipientIndex == 0)
                 {
-                  sendSms(phoneNumber + "\n" + messageBox.text,
-                          nameBox.text);
+                  sendSms(messageText + "\n" + ownNumberBox.text,
+                          recipientBox.text);
                 }
               }
               catch (Exception e)

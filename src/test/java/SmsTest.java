@@ -59,12 +59,12 @@ public class SmsTest {
         Phone.type("5559");
         Phone.press(Phone.LEFT);
         Phone.type("7");
-        assertEquals("5557", canvas.messageBox.text);
+        assertEquals("5557", canvas.ownNumberBox.text);
         Phone.press(-8); // the clear key of phones that have one
-        assertEquals("555", canvas.messageBox.text);
+        assertEquals("555", canvas.ownNumberBox.text);
         Phone.press(Phone.OK);
         Phone.waitFor(canvas, Phone.RECIPIENT);
         Phone.type("123456789012345");
-        assertEquals("12345678901234", canvas.nameBox.text);
+        assertEquals("12345678901234", canvas.recipientBox.text);
     }
 }
