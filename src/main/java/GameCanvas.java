@@ -126,12 +126,12 @@ public final class GameCanvas extends Canvas implements Runnable
    *
    * @param g gráficos.
    * @param arrowX posición X del icono.
-   * @param cursorY posición Y del icono.
+   * @param arrowY posición Y del icono.
    */
-  private void drawSoftKeyLeft(Graphics g, int arrowX, int cursorY)
+  private void drawLeftArrow(Graphics g, int arrowX, int arrowY)
   {
-    g.setClip(arrowX, cursorY, IconLayout.offsets[1], 13);
-    g.drawImage(iconSheet, arrowX, cursorY, Graphics.TOP | Graphics.LEFT);
+    g.setClip(arrowX, arrowY, IconLayout.offsets[1], 13);
+    g.drawImage(iconSheet, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -139,12 +139,12 @@ public final class GameCanvas extends Canvas implements Runnable
    *
    * @param g gráficos.
    * @param arrowX posición X del icono.
-   * @param cursorY posición Y del icono.
+   * @param arrowY posición Y del icono.
    */
-  private void drawSoftKeyRight(Graphics g, int arrowX, int cursorY)
+  private void drawRightArrow(Graphics g, int arrowX, int arrowY)
   {
-    g.setClip(arrowX, cursorY, IconLayout.offsets[2] - IconLayout.offsets[1], 13);
-    g.drawImage(iconSheet, arrowX - IconLayout.offsets[1], cursorY,
+    g.setClip(arrowX, arrowY, IconLayout.offsets[2] - IconLayout.offsets[1], 13);
+    g.drawImage(iconSheet, arrowX - IconLayout.offsets[1], arrowY,
                 Graphics.TOP | Graphics.LEFT);
   }
 
@@ -153,13 +153,13 @@ public final class GameCanvas extends Canvas implements Runnable
    *
    * @param g gráficos.
    * @param arrowX posición X del icono.
-   * @param cursorY posición Y del icono.
+   * @param arrowY posición Y del icono.
    */
-  private void drawNextArrow(Graphics g, int arrowX, int cursorY)
+  private void drawNextArrow(Graphics g, int arrowX, int arrowY)
   {
-    int nexttArrowX = arrowX + 1;
-    g.setClip(nexttArrowX, cursorY, IconLayout.offsets[8] - IconLayout.offsets[7], 13);
-    g.drawImage(iconSheet, nexttArrowX - IconLayout.offsets[7], cursorY,
+    int nextArrowX = arrowX + 1;
+    g.setClip(nextArrowX, arrowY, IconLayout.offsets[8] - IconLayout.offsets[7], 13);
+    g.drawImage(iconSheet, nextArrowX - IconLayout.offsets[7], arrowY,
                 Graphics.TOP | Graphics.LEFT);
   }
 
@@ -168,14 +168,13 @@ public final class GameCanvas extends Canvas implements Runnable
    *
    * @param g gráficos.
    * @param arrowX posición X del icono.
-   * @param cursorY posición Y del icono.
+   * @param arrowY posición Y del icono.
    */
-  private void drawPrevArrow(Graphics g, int arrowX, int cursorY)
+  private void drawPrevArrow(Graphics g, int arrowX, int arrowY)
   {
-    int prevArrowX = arrowX;
-    g.setClip(prevArrowX, cursorY, IconLayout.offsets[7] - IconLayout.offsets[6], 13);
-    g.drawImage(iconSheet, prevArrowX
-                - IconLayout.offsets[6], cursorY, Graphics.TOP | Graphics.LEFT);
+    g.setClip(arrowX, arrowY, IconLayout.offsets[7] - IconLayout.offsets[6], 13);
+    g.drawImage(iconSheet, arrowX
+                - IconLayout.offsets[6], arrowY, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -183,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable
    *
    * @param g gráficos.
    */
-  private void drawOkButton(Graphics g)
+  private void drawBackButton(Graphics g)
   {
     g.setClip(176 - (IconLayout.offsets[3] - IconLayout.offsets[2])
               - 5, 206,
@@ -197,7 +196,7 @@ public final class GameCanvas extends Canvas implements Runnable
    *
    * @param g gráficos.
    */
-  private void drawBackButton(Graphics g)
+  private void drawExitButton(Graphics g)
   {
     g.setClip(176 - (IconLayout.offsets[5] - IconLayout.offsets[4])
               - 5, 206,
@@ -223,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable
    *
    * @param g gráficos.
    */
-  private void drawMiddleButton(Graphics g)
+  private void drawOkButton(Graphics g)
   {
     g.setClip(5, 207, IconLayout.offsets[6] - IconLayout.offsets[5], 13);
     g.drawImage(iconSheet, 5 - IconLayout.offsets[5], 207,
@@ -1068,8 +1067,8 @@ public final class GameCanvas extends Canvas implements Runnable
           }
         }
 
-        drawBackButton(g);
-        drawMiddleButton(g);
+        drawExitButton(g);
+        drawOkButton(g);
         drawTypewriterLines(g, dialogLines);
 
         if (actionPending)
@@ -1172,8 +1171,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
           }
 
+          drawBackButton(g);
           drawOkButton(g);
-          drawMiddleButton(g);
 
           g.setClip(0, 0, 176, 220);
 
@@ -1232,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         drawTypewriterLines(g, dialogLines);
 
-        drawOkButton(g);
+        drawBackButton(g);
 
         break;
 
@@ -1274,12 +1273,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (getSelectedIndex() != 0)
         {
-          drawSoftKeyLeft(g, 10, 83);
+          drawLeftArrow(g, 10, 83);
         }
 
         if (getSelectedIndex() < 23)
         {
-          drawSoftKeyRight(g, 161, 83);
+          drawRightArrow(g, 161, 83);
         }
 
         if (pageCount != 0)
@@ -1304,7 +1303,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawTypewriterLines(g, dialogLines);
 
         drawSelectButton(g);
-        drawOkButton(g);
+        drawBackButton(g);
 
         break;
 
@@ -1360,7 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setClip(0, 0, 176, 220);
         dialogLines = smallFont.wrapText(GameData.hints[8][0], 140);
         drawTypewriterLines(g, dialogLines);
-        drawOkButton(g);
+        drawBackButton(g);
 
         break;
 
@@ -1438,8 +1437,8 @@ public final class GameCanvas extends Canvas implements Runnable
           charTick++;
         }
 
+        drawBackButton(g);
         drawOkButton(g);
-        drawMiddleButton(g);
 
         break;
 
@@ -1518,8 +1517,8 @@ public final class GameCanvas extends Canvas implements Runnable
           charTick++;
         }
 
+        drawBackButton(g);
         drawOkButton(g);
-        drawMiddleButton(g);
 
         break;
 
@@ -1537,7 +1536,7 @@ public final class GameCanvas extends Canvas implements Runnable
         smallFont.drawCenteredString(g,
                                      GameData.labels[6][GameData.language], 80);
 
-        drawOkButton(g);
+        drawBackButton(g);
 
         break;
 
@@ -1641,7 +1640,7 @@ public final class GameCanvas extends Canvas implements Runnable
         smallFont.drawCenteredString(g,
                                      GameData.labels[7][GameData.language], 75);
 
-        drawOkButton(g);
+        drawBackButton(g);
 
         break;
 
@@ -1706,8 +1705,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         catch (Exception e) {}
 
-        drawBackButton(g);
-        drawMiddleButton(g);
+        drawExitButton(g);
+        drawOkButton(g);
         g.setClip(0, 0, 176, 220);
         drawBackground(g, background);
 
@@ -1718,8 +1717,8 @@ public final class GameCanvas extends Canvas implements Runnable
           needsInit = false;
         }
 
-        drawBackButton(g);
-        drawMiddleButton(g);
+        drawExitButton(g);
+        drawOkButton(g);
         drawCursor(g);
 
         break;
