@@ -52,14 +52,14 @@ public final class GameCanvas extends Canvas implements Runnable
   public short dotTick = 0;
   private static final int TYPE_SPEED_TICKS = 10;
   private static final int LINE_INTERVAL = 180;
-  private static final int MAX_TYPE_LINES = 1000;
+  private static final int MAX_TYPE_TICKS = 1000;
   private static final int PIXEL_STEP = 5;
 
   public int typeTimer = 0;
   public int frameTick = 0;
   public int introTimer = 0;
   public int blinkTimer = 0;
-  public int textOffset = 0;
+  public int mouthFrame = 0;
   public int charsShown = 0;
   public int charTick = 0;
   public int cursorX;
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable
   public byte subPage = 0;
   public int logoFrame = 0;
   public int logoTimer = 0;
-  public int slideOffset = 28;
+  public int slideOffset = SLIDE_START;
   public boolean actionPending;
   public boolean slideIn;
   public boolean hasSave = false;
@@ -86,8 +86,8 @@ public final class GameCanvas extends Canvas implements Runnable
   public MidletGenerico midlet;
   private static final byte FRAME_SPEED = 20;
   private static final int BOX_CENTER_X = 88;
-  private static final int BOX_EDGE_X = 48;
-  private static final int BOX_OFFSET_X = 28;
+  private static final int SLIDE_END = 48;
+  private static final int SLIDE_START = 28;
 
   public final byte[] fontWidths = new byte[]
   {
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (keyCode == KEY_OK)
         {
-          slideOffset = BOX_OFFSET_X;
+          slideOffset = SLIDE_START;
           actionPending = true;
         }
         else if (keyCode == KEY_BACK)
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (keyCode == KEY_OK)
         {
-          slideOffset = BOX_OFFSET_X;
+          slideOffset = SLIDE_START;
           currentPage = 0;
           slideIn = true;
           state = STATE_OWN_NUMBER;
@@ -590,7 +590,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (keyCode == KEY_OK)
         {
-          slideOffset = BOX_OFFSET_X;
+          slideOffset = SLIDE_START;
           actionPending = true;
           needsInit = true;
           state = STATE_ONEITEM;
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else if (keyCode == KEY_BACK)
         {
-          slideOffset = BOX_OFFSET_X;
+          slideOffset = SLIDE_START;
           needsInit = true;
           state = STATE_ONEITEM;
           itemTexts = null;
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
           actionPending = true;
           needsInit = true;
-          slideOffset = BOX_OFFSET_X;
+          slideOffset = SLIDE_START;
           slideIn = true;
           state = STATE_OWN_NUMBER;
           itemTexts = null;
@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if (keyCode == KEY_OK)
         {
-          slideOffset = BOX_OFFSET_X;
+          slideOffset = SLIDE_START;
           slideIn = true;
           actionPending = true;
           needsInit = true;
@@ -799,24 +799,24 @@ public final class GameCanvas extends Canvas implements Runnable
       if (charsShown < lines[dialogIndex].length())
       {
         drawDialog(g, lines[dialogIndex].substring(0, charsShown),
-                   textOffset);
+                   mouthFrame);
       }
       else
       {
-        drawDialog(g, lines[dialogIndex], textOffset);
+        drawDialog(g, lines[dialogIndex], mouthFrame);
       }
 
       if (charsShown <= 80)
       {
         if ((charTick % TYPE_SPEED_TICKS) == 0)
         {
-          if (textOffset == 0)
+          if (mouthFrame == 0)
           {
-            textOffset++;
+            mouthFrame++;
           }
           else
           {
-            textOffset--;
+            mouthFrame--;
           }
         }
 
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable
         charTick++;
       }
 
-      if (typeTimer <= MAX_TYPE_LINES)
+      if (typeTimer <= MAX_TYPE_TICKS)
       {
         if ((typeTimer % LINE_INTERVAL) == 0)
         {
@@ -848,9 +848,9 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /** draws dialog text wrapped inside screen limits */
-  private void drawDialog(Graphics g, String text, int state)
+  private void drawDialog(Graphics g, String text, int mouthFrame)
   {
-    if (state == 0)
+    if (mouthFrame == 0)
     {
       final int MOUTH_X_BASE = 13;
       final int MOUTH_Y_BASE = 179;
@@ -899,9 +899,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     if (slideIn)
     {
-      if (slideOffset < BOX_EDGE_X)
+      if (slideOffset < SLIDE_END)
       {
-        cursorTempX = (cursorX - slideOffset) + BOX_OFFSET_X;
+        cursorTempX = (cursorX - slideOffset) + SLIDE_START;
         g.setClip(cursorTempX, cursorY + 25, 16, 12);
         g.drawImage(strawberrySprite, cursorTempX, cursorY + 25,
                     Graphics.TOP | Graphics.LEFT);
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setClip(cursorTempX, cursorY + 25, 16, 12);
         g.drawImage(strawberrySprite, cursorTempX, cursorY + 25,
                     Graphics.TOP | Graphics.LEFT);
-        cursorTempX += 5;
+        cursorTempX += PIXEL_STEP;
       }
       else
       {
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
           charsShown = 0;
           actionPending = false;
-          textOffset = 0;
+          mouthFrame = 0;
           dialogIndex = 0;
           typeTimer = 1;
           dialogLines = brownFont.wrapText(GameData.hints[9][GameData.language],
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
           if (i == menuIndex)
           {
-            cursorX = 88 - (smallFont.stringWidth(GameData.titles[i][GameData.language]) / 2) - 7 - 16;
+            cursorX = BOX_CENTER_X - (smallFont.stringWidth(GameData.titles[i][GameData.language]) / 2) - 7 - 16;
             cursorY = 64 + (25 * i) - 7 - 12;
           }
         }
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable
           pageCount = (byte) (((menuItems.length - 1) % 5 == 0) ? (menuItems.length - 1) / 5
                               : ((menuItems.length - 1) / 5) + 1);
           actionPending = false;
-          textOffset = 0;
+          mouthFrame = 0;
           charTick = 0;
           dialogIndex = 0;
           typeTimer = 1;
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends Canvas implements Runnable
           charTick = 0;
           dialogIndex = 0;
           typeTimer = 1;
-          textOffset = 0;
+          mouthFrame = 0;
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable
           typeTimer = 1;
           g.setClip(0, 0, 176, 220);
           drawBackground(g, background);
-          textOffset = 0;
+          mouthFrame = 0;
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1285,16 +1285,16 @@ public final class GameCanvas extends Canvas implements Runnable
         {
           if ((currentPage == 0) && (currentPage != pageCount - 1))
           {
-            drawNextArrow(g, 88 - IconLayout.offsets[1] / 2, 140);
+            drawNextArrow(g, BOX_CENTER_X - IconLayout.offsets[1] / 2, 140);
           }
           else if ((currentPage == pageCount - 1) && (currentPage != 0))
           {
-            drawPrevArrow(g, 88 - IconLayout.offsets[1] / 2, 135);
+            drawPrevArrow(g, BOX_CENTER_X - IconLayout.offsets[1] / 2, 135);
           }
           else if ((currentPage > 0) && (currentPage < pageCount - 1))
           {
-            drawNextArrow(g, 88 - IconLayout.offsets[1] / 2, 140);
-            drawPrevArrow(g, 88 - IconLayout.offsets[1] / 2, 135);
+            drawNextArrow(g, BOX_CENTER_X - IconLayout.offsets[1] / 2, 140);
+            drawPrevArrow(g, BOX_CENTER_X - IconLayout.offsets[1] / 2, 135);
           }
         }
 
@@ -1321,7 +1321,7 @@ public final class GameCanvas extends Canvas implements Runnable
           charTick = 0;
           dialogIndex = 0;
           typeTimer = 1;
-          textOffset = 0;
+          mouthFrame = 0;
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1372,7 +1372,7 @@ public final class GameCanvas extends Canvas implements Runnable
           charsShown = 0;
           charTick = 0;
           recipientBox = new TextInputCanvas("", (short) 14);
-          textOffset = 0;
+          mouthFrame = 0;
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1408,24 +1408,24 @@ public final class GameCanvas extends Canvas implements Runnable
         {
           drawDialog(g,
                      GameData.hints[6][GameData.language].substring(0, charsShown),
-                     textOffset);
+                     mouthFrame);
         }
         else
         {
-          drawDialog(g, GameData.hints[6][GameData.language], textOffset);
+          drawDialog(g, GameData.hints[6][GameData.language], mouthFrame);
         }
 
         if (charsShown <= 80)
         {
           if ((charTick % TYPE_SPEED_TICKS) == 0)
           {
-            if (textOffset == 0)
+            if (mouthFrame == 0)
             {
-              textOffset++;
+              mouthFrame++;
             }
             else
             {
-              textOffset--;
+              mouthFrame--;
             }
           }
 
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends Canvas implements Runnable
           charsShown = 0;
           charTick = 0;
           ownNumberBox = new TextInputCanvas("", (short) 10);
-          textOffset = 0;
+          mouthFrame = 0;
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1488,24 +1488,24 @@ public final class GameCanvas extends Canvas implements Runnable
         {
           drawDialog(g,
                      GameData.hints[3][GameData.language].substring(0, charsShown),
-                     textOffset);
+                     mouthFrame);
         }
         else
         {
-          drawDialog(g, GameData.hints[3][GameData.language], textOffset);
+          drawDialog(g, GameData.hints[3][GameData.language], mouthFrame);
         }
 
         if (charsShown <= 80)
         {
           if ((charTick % TYPE_SPEED_TICKS) == 0)
           {
-            if (textOffset == 0)
+            if (mouthFrame == 0)
             {
-              textOffset++;
+              mouthFrame++;
             }
             else
             {
-              textOffset--;
+              mouthFrame--;
             }
           }
 
@@ -1527,7 +1527,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (needsInit)
         {
           needsInit = false;
-          textOffset = 0;
+          mouthFrame = 0;
         }
 
         g.setClip(0, 0, 176, 220);
@@ -1586,19 +1586,19 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((dotTick >= 0) && (dotTick < 30))
         {
           smallFont.drawString(g, ".",
-                               88 + (smallFont.stringWidth(GameData.labels[5][GameData.language])
+                               BOX_CENTER_X + (smallFont.stringWidth(GameData.labels[5][GameData.language])
                                      / 2), 200);
         }
         else if ((dotTick >= 30) && (dotTick < 60))
         {
           smallFont.drawString(g, "..",
-                               88 + (smallFont.stringWidth(GameData.labels[5][GameData.language])
+                               BOX_CENTER_X + (smallFont.stringWidth(GameData.labels[5][GameData.language])
                                      / 2), 200);
         }
         else if ((dotTick >= 60) && (dotTick < 89))
         {
           smallFont.drawString(g, "...",
-                               88 + (smallFont.stringWidth(GameData.labels[5][GameData.language])
+                               BOX_CENTER_X + (smallFont.stringWidth(GameData.labels[5][GameData.language])
                                      / 2), 200);
         }
 
@@ -1623,12 +1623,12 @@ public final class GameCanvas extends Canvas implements Runnable
         if (needsInit)
         {
           needsInit = false;
-          textOffset = 0;
+          mouthFrame = 0;
           dialogLines = brownFont.wrapText(GameData.hints[10][GameData.language],
                                            150);
           dialogIndex = 0;
           charsShown = 0;
-          textOffset = 0;
+          mouthFrame = 0;
           typeTimer = 1;
           charTick = 0;
         }
@@ -1661,7 +1661,7 @@ public final class GameCanvas extends Canvas implements Runnable
           logoTimer = 0;
         }
 
-        drawLogo(g, 88 - (logoImage.getWidth() / 8),
+        drawLogo(g, BOX_CENTER_X - (logoImage.getWidth() / 8),
                  110 - (logoImage.getHeight() / 2),
                  logoFrame);
 
@@ -1754,9 +1754,9 @@ public final class GameCanvas extends Canvas implements Runnable
       frameTick = 0;
     }
 
-    if (slideOffset > BOX_EDGE_X)
+    if (slideOffset > SLIDE_END)
     {
-      slideOffset = BOX_OFFSET_X;
+      slideOffset = SLIDE_START;
     }
 
     slideOffset += PIXEL_STEP;
