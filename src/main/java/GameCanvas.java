@@ -32,7 +32,6 @@ public final class GameCanvas extends Canvas implements Runnable
   public short state = STATE_PORTADA;
   public String[] menuItems = GameData.defaultMenu;
   public String[] itemTexts = null;
-  public String inputText = "";
   public String[] boxLines = null;
   public byte menuIndex = 0;
   public byte itemIndex = 0;
@@ -661,7 +660,6 @@ public final class GameCanvas extends Canvas implements Runnable
           needsInit = true;
           state = STATE_ONEITEM;
           itemTexts = null;
-          state = STATE_ONEITEM;
         }
         else if (keyCode == KEY_BACK)
         {
@@ -1112,8 +1110,6 @@ public final class GameCanvas extends Canvas implements Runnable
           needsInit = false;
 
           charsShown = 0;
-
-          new TextTokenizer(inputText, "\n");
 
           pageIndex = 0;
           itemCount = 24;
@@ -1628,7 +1624,6 @@ public final class GameCanvas extends Canvas implements Runnable
                                            150);
           dialogIndex = 0;
           charsShown = 0;
-          mouthFrame = 0;
           typeTimer = 1;
           charTick = 0;
         }
