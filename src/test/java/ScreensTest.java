@@ -20,6 +20,7 @@ public class ScreensTest {
         GameCanvas canvas = Phone.menu();
         for (int i = 0; i < 500 && canvas.dialogIndex == 0; i++)
             Thread.sleep(20);
+        assertEquals("the menu hint is typed", 1, canvas.dialogIndex);
         Phone.press(Phone.OK);
         Phone.waitFor(canvas, Phone.LIST);
         assertEquals("the list types its own hint from the start", 0, canvas.dialogIndex);
